@@ -76,17 +76,17 @@ class StepsWidgetProvider : AppWidgetProvider() {
       medium: Boolean,
     ) {
       // Sans relevé ou déconnecté : invitation à ouvrir l'app.
-      val logout = when {
+      val emptyText = when {
         // Missing data is checked before sign-in, so an empty snapshot always shows the "open"
         // text.
         !snap.hasData -> context.getString(R.string.widget_steps_open)
         !snap.signedIn -> context.getString(R.string.widget_steps_signed_out)
         else -> null
       }
-      if (logout != null) {
+      if (emptyText != null) {
         views.setViewVisibility(R.id.widget_content, View.GONE)
         views.setViewVisibility(R.id.widget_empty, View.VISIBLE)
-        views.setTextViewText(R.id.widget_empty_text, logout)
+        views.setTextViewText(R.id.widget_empty_text, emptyText)
         // The return leaves the content views as they are. They are hidden.
         return
       }
@@ -94,7 +94,7 @@ class StepsWidgetProvider : AppWidgetProvider() {
       views.setViewVisibility(R.id.widget_empty, View.GONE)
 
       val steps = snap.stepsAt(now)
-      val cap = snap.progressAt(now)
+      val progress = snap.progressAt(now)
       // Uses stepsAt, so a stale or signed-out snapshot never counts as reached.
       val reached = snap.goal > 0 && steps >= snap.goal
 
@@ -112,7 +112,7 @@ class StepsWidgetProvider : AppWidgetProvider() {
       views.setViewVisibility(R.id.widget_progress, if (reached) View.GONE else View.VISIBLE)
       views.setViewVisibility(R.id.widget_progress_done, if (reached) View.VISIBLE else View.GONE)
       // Barre sur 1000 crans, progression déjà bornée à 0..1.
-      views.setProgressBar(R.id.widget_progress, 1000, (1000 * cap).toInt(), false)
+      views.setProgressBar(R.id.widget_progress, 1000, (1000 * progress).toInt(), false)
       val action = when {
         // Checked before reached. Stale steps are already shown as 0.
         !snap.isCurrent(now) -> "Ouvre l\u2019app pour réclamer tes pas."
