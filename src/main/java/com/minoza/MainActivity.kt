@@ -1,7 +1,6 @@
 package com.minoza
 
 import android.os.Bundle
-import androidx.activity.ComponentActivity
 import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
