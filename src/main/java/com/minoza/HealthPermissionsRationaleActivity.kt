@@ -13,8 +13,7 @@ import android.os.Bundle
 class HealthPermissionsRationaleActivity : Activity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    val opened = openPrivacyPolicy()
-    if (!opened) {
+    if (!openPrivacyPolicy()) {
       startActivity(Intent(this, MainActivity::class.java))
     }
     // Finishes in both branches, so this activity never stays on screen.
